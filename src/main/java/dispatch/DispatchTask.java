@@ -180,7 +180,7 @@ public final class DispatchTask implements Runnable {
                                     updater.verifyDownloadedFile(updater.getVerifiedFile());
                                 }
                             } else if (method.equals("status")) {
-                                map = updater.getDownloadStatus();
+                                map = updater.downloadStatus();
                             } else {
                                 updater.verifyDownloadedFile(updater.getVerifiedFile());
                             }
@@ -199,7 +199,7 @@ public final class DispatchTask implements Runnable {
                 } catch (Exception e) {
                     // An UpdateException supplies its own code. Any other exception is reported as
                     // "download_failed".
-                    String failureCode = e instanceof UpdateException ? ((UpdateException) e).errorCode : "download_failed";
+                    String failureCode = e instanceof UpdateException ? ((UpdateException) e).getCode() : "download_failed";
                     // This reuses kind 5, with updater, result and code in that order.
                     activity.runOnUiThread(new DispatchTask(updater, result, failureCode, 5));
                     return;

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors
 
 internal class UpdateException(val code: String): Exception(code)
 
-class ApkUpdater(val activity: MainActivity) {
+class ApkUpdater(@JvmField val activity: MainActivity) {
 
     val channelName = "storia_club/apk_update"
     val context = activity.applicationContext
@@ -78,8 +78,8 @@ class ApkUpdater(val activity: MainActivity) {
         downloadManager.query(query).use { cursor ->
             if (!cursor.moveToFirst()) return mapOf("state" to "failed")
             val status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
-            val received = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_SO_FAR))
-            val total = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE))
+            val received = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
+            val total = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 getVerifiedFile().parentFile?.mkdirs()
                 // Copy into internal storage and verify there before promoting it to the verified file.

@@ -1,0 +1,7 @@
+package markers;
+
+/**
+ * Marks the ranges classes. Declares no members.
+ */
+public interface ProgressionBase {
+}

@@ -1,0 +1,34 @@
+// Stand-in for Flutter's BinaryMessenger. It keeps each channel's handler; send is the app's Dart
+// side calling a method on a named channel, delivered on the main thread as the engine does.
+// Calls are passed as objects: no message codec is modelled.
+package io.flutter.plugin.common;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class BinaryMessenger {
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
+
+    void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
+        if (handler == null) {
+            handlers.remove(channel);
+        } else {
+            handlers.put(channel, handler);
+        }
+    }
+
+    public void send(String channel, MethodCall call, MethodChannel.Result result) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            MethodChannel.MethodCallHandler handler = handlers.get(channel);
+            if (handler == null) {
+                // As the engine answers a channel that nothing listens on.
+                result.notImplemented();
+            } else {
+                handler.onMethodCall(call, result);
+            }
+        });
+    }
+}
