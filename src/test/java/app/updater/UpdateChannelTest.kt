@@ -227,6 +227,7 @@ class UpdateChannelTest {
     fun noReplyAfterTheActivityIsDestroyed() {
         controller.pause().stop().destroy()
         val main = shadowOf(Looper.getMainLooper())
+        main.idle()
         for (method in listOf("status", "other")) {
             val reply = send(method)
             main.runOneTask()
