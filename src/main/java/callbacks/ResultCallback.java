@@ -1,6 +1,8 @@
 package callbacks;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Records the first result it is completed with. Later completions are ignored.
@@ -17,9 +19,11 @@ public class ResultCallback {
         this.completed.countDown();
     }
 
-    // Blocks until complete has been called, then returns its result.
-    public Object await() throws InterruptedException {
-        this.completed.await();
+    // Waits until complete has been called, then returns its result.
+    public Object await(long timeout, TimeUnit unit) throws InterruptedException, TimeoutException {
+        if (!this.completed.await(timeout, unit)) {
+            throw new TimeoutException("Not completed");
+        }
         return this.result;
     }
 }
