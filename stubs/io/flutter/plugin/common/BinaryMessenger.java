@@ -13,11 +13,7 @@ public class BinaryMessenger {
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
 
     void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
-        if (handler == null) {
-            handlers.remove(channel);
-        } else {
-            handlers.put(channel, handler);
-        }
+        handlers.put(channel, handler);
     }
 
     public void send(String channel, MethodCall call, MethodChannel.Result result) {
