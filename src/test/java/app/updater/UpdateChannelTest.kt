@@ -117,6 +117,7 @@ class UpdateChannelTest {
         assertEquals(invalid, start(sha = sha256(APK).uppercase()))
         assertEquals(invalid, start(version = "1.2"))
         assertEquals(invalid, start(build = 1))
+        assertEquals(Failure("download_failed", MESSAGE), call("start", mapOf("url" to 1)))
         for (url in listOf("http://api.vendor.example/app/downloads/club.apk", "https://other.example/app/downloads/club.apk",
                 "https://api.vendor.example/app/club.apk", "https://api.vendor.example/app/downloads/club.zip",
                 "https://user@api.vendor.example/app/downloads/club.apk", "https://api.vendor.example/app/downloads/club.apk#x",
