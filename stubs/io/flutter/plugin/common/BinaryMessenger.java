@@ -17,14 +17,6 @@ public class BinaryMessenger {
     }
 
     public void send(String channel, MethodCall call, MethodChannel.Result result) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            MethodChannel.MethodCallHandler handler = handlers.get(channel);
-            if (handler == null) {
-                // As the engine answers a channel that nothing listens on.
-                result.notImplemented();
-            } else {
-                handler.onMethodCall(call, result);
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> handlers.get(channel).onMethodCall(call, result));
     }
 }
