@@ -203,7 +203,7 @@ class ApkUpdater(@JvmField val activity: MainActivity) {
             prefs.getLong("build", 0)
         )
         // The digest must equal the requested sha exactly as a string.
-        if (!file.isFile || sha != DigestUtils.digest(file.inputStream())) {
+        if (!file.isFile || sha != file.inputStream().use { DigestUtils.digest(it) }) {
             throw UpdateException("verification_failed")
         }
 
