@@ -6,8 +6,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * SHA-256 of a whole stream, as 64 lowercase hex characters. The stream is read to its end and
- * closed.
+ * SHA-256 of a whole stream, as 64 lowercase hex characters. The stream is read to its end; the
+ * caller closes it.
  */
 public final class DigestUtils {
 
@@ -18,12 +18,10 @@ public final class DigestUtils {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-        try (InputStream in = input) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                sha256.update(buffer, 0, read);
-            }
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = input.read(buffer)) != -1) {
+            sha256.update(buffer, 0, read);
         }
         StringBuilder hex = new StringBuilder(64);
         for (byte b : sha256.digest()) {
