@@ -1,7 +1,5 @@
 package dispatch;
 
-import B2.j_2;
-
 import events.EventContext;
 import events.ScheduleContext;
 import events.TransportEvent;
@@ -47,6 +45,8 @@ import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
 
 import java.util.Map;
 import java.util.logging.Logger;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One Runnable for many deferred actions. kind selects the branch in run, and that branch casts
@@ -112,8 +112,8 @@ public final class DispatchTask implements Runnable {
                 ViewGroup viewGroup = (ViewGroup) arg1;
                 View view = (View) arg2;
                 androidx.fragment.app.e_2 effect = (androidx.fragment.app.e_2) arg3;
-                j_2.e("$container", viewGroup);
-                j_2.e("this$0", effect);
+                Intrinsics.checkNotNullParameter(viewGroup, "$container");
+                Intrinsics.checkNotNullParameter(effect, "this$0");
                 // The view transition is ended first, and only then is the effect passed on.
                 viewGroup.endViewTransition(view);
                 effect.c.a_3.c(effect);
@@ -126,8 +126,8 @@ public final class DispatchTask implements Runnable {
                 H_2 outFragment = operation2.c;
                 boolean useOutFragment = pair.o;
                 w0_2 transitionImpl = r0_2.a;
-                j_2.e("inFragment", inFragment);
-                j_2.e("outFragment", outFragment);
+                Intrinsics.checkNotNullParameter(inFragment, "inFragment");
+                Intrinsics.checkNotNullParameter(outFragment, "outFragment");
                 if (useOutFragment) {
                     outFragment.getEnterTransitionCallback();
                 } else {
