@@ -32,8 +32,6 @@ import android.webkit.WebView;
 import androidx.fragment.app.D0_2;
 import androidx.fragment.app.H_2;
 import androidx.fragment.app.n_2;
-import androidx.fragment.app.r0_2;
-import androidx.fragment.app.w0_2;
 
 import com.google.firebase.messaging.g_2;
 
@@ -125,7 +123,6 @@ public final class DispatchTask implements Runnable {
                 H_2 inFragment = operation.c;
                 H_2 outFragment = operation2.c;
                 boolean useOutFragment = pair.o;
-                w0_2 transitionImpl = r0_2.a;
                 Intrinsics.checkNotNullParameter(inFragment, "inFragment");
                 Intrinsics.checkNotNullParameter(outFragment, "outFragment");
                 if (useOutFragment) {
