@@ -8,10 +8,6 @@ import D0.f_2;
 
 import A0.c_2;
 
-import execution.Executor;
-
-import scheduling.Scheduler;
-
 import tokens.TokenHolder;
 
 import ui.UiTask;
@@ -96,11 +92,9 @@ public final class DispatchTask implements Runnable {
                     if (transportBackend == null) {
                         String message = "Transport backend '" + backendName + "' is not registered";
                         logger.warning(message);
-                        new IllegalArgumentException(message);
                         return;
                     }
-                    Scheduler scheduler = host.scheduler;
-                    ((Executor) scheduler).execute(new ScheduledEvent(host, event, ((c_2) transportBackend).a(extra), 0));
+                    host.scheduler.execute(new ScheduledEvent(host, event, ((c_2) transportBackend).a(extra), 0));
                     return;
                 } catch (Exception exc) {
                     logger.warning("Error scheduling event " + exc.getMessage());
