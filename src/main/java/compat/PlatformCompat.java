@@ -1,6 +1,8 @@
 package compat;
 
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
+import android.hardware.HardwareBuffer;
 import android.hardware.SyncFence;
 import android.media.ImageReader;
 import android.view.SurfaceControl;
@@ -20,15 +22,15 @@ public abstract class PlatformCompat {
     public static PackageManager.ApplicationInfoFlags applicationInfoFlags() {
         // These flag helpers each wrap a fixed long bit mask. Changing a value changes what the
         // PackageManager query returns.
-        return PackageManager.ApplicationInfoFlags.of(128L);
+        return PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA);
     }
 
     public static PackageManager.PackageInfoFlags packageInfoFlags() {
-        return PackageManager.PackageInfoFlags.of(4096L);
+        return PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS);
     }
 
     public static PackageManager.ResolveInfoFlags resolveInfoFlags() {
-        return PackageManager.ResolveInfoFlags.of(65536L);
+        return PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY);
     }
 
     public static PackageManager.ResolveInfoFlags defaultResolveInfoFlags() {
@@ -37,7 +39,7 @@ public abstract class PlatformCompat {
     }
 
     public static void registerBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, OnBackInvokedCallback onBackInvokedCallback) {
-        onBackInvokedDispatcher.registerOnBackInvokedCallback(0, onBackInvokedCallback);
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, onBackInvokedCallback);
     }
 
     public static void noop() {
@@ -54,11 +56,11 @@ public abstract class PlatformCompat {
     }
 
     public static void setPrivateImageFormat(ImageReader.Builder builder) {
-        builder.setImageFormat(34);
+        builder.setImageFormat(ImageFormat.PRIVATE);
     }
 
     public static void setDefaultUsage(ImageReader.Builder builder) {
-        builder.setUsage(256L);
+        builder.setUsage(HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
     }
 
     public static void setFourImages(ImageReader.Builder builder) {
