@@ -18,14 +18,14 @@ public final class IntProgressionIterator implements Iterator, ProgressionBase
     public IntProgressionIterator(int first, int last, int step) {
         this.step = step;
         this.finalElement = last;
-        boolean z = true;
+        boolean hasElements = true;
         // The progression is empty when it runs against the direction of step. In that case
         // nextValue is set to finalElement, so the first nextInt throws.
         if (step <= 0 ? first < last : first > last) {
-            z = false;
+            hasElements = false;
         }
-        this.hasNextValue = z;
-        if (!z) {
+        this.hasNextValue = hasElements;
+        if (!hasElements) {
             first = last;
         }
         this.nextValue = first;
