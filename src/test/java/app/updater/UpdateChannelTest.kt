@@ -26,7 +26,7 @@ import java.nio.file.Files
 import java.nio.file.attribute.PosixFilePermission
 import java.security.MessageDigest
 
-/** The update jobs, called as the app's Dart side calls them on MainActivity's channel. */
+/** The update calls, made as the app's Dart side calls them on MainActivity's channel. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateChannelTest {
 
